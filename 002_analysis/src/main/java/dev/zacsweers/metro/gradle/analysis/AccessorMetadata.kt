@@ -1,0 +1,14 @@
+package dev.zacsweers.metro.gradle.analysis
+
+import dev.zacsweers.metro.gradle.ExperimentalMetroGradleApi
+import kotlinx.serialization.Serializable
+
+/** A graph accessor, a root that exposes a type key. */
+@Serializable
+@ExperimentalMetroGradleApi
+public data class AccessorMetadata(
+  /** The accessor's name. */
+  public val name: String,
+  /** The type key that the accessor returns. */
+  public val key: String,
+)
