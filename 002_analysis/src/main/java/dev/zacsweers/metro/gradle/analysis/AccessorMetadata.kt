@@ -7,7 +7,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @ExperimentalMetroGradleApi
 public data class AccessorMetadata(
-  /** The accessor's name. */
   public val name: String,
   /** The type key that the accessor returns. */
   public val key: String,

@@ -7,7 +7,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @ExperimentalMetroGradleApi
 public data class AssistedParameterMetadata(
-  /** The parameter's name. */
   public val name: String,
   /** The type key of the parameter. */
   public val key: String,

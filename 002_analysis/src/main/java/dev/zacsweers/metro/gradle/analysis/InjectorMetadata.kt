@@ -7,7 +7,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @ExperimentalMetroGradleApi
 public data class InjectorMetadata(
-  /** The injector's name. */
   public val name: String,
   /** The type key of the injected instance. */
   public val key: String,

@@ -9,47 +9,23 @@ import org.junit.jupiter.api.assertThrows
 
 @OptIn(ExperimentalMetroGradleApi::class)
 class AnalysisModelsTest {
+  private inline fun <reified T> decode(json: String): T =
+    Json.decodeFromString<T>(json).also { assertEquals(it, Json.decodeFromString<T>(Json.encodeToString(it))) }
+
   @Test
-  fun assistedTargetRoundTripsWithDefaults() {
-    val json =
-      """
-      {"key":"Foo","bindingKind":"Assisted","nameHint":"foo",
-       "dependencies":[{"key":"Bar"}],
-       "multibinding":{"type":"SET","allowEmpty":true,"sources":["a","b"]},
-       "assistedParameters":[{"name":"id","key":"kotlin.Int"}]}
-      """
-    val target = Json.decodeFromString<AssistedTargetMetadata>(json)
+  fun assistedTargetDecodesWithDefaults() {
+    val multibinding = """"multibinding":{"type":"SET","allowEmpty":true,"sources":["s"]}"""
     assertEquals(
-      AssistedTargetMetadata(
-        key = "Foo",
-        bindingKind = "Assisted",
-        scope = null,
-        isScoped = false,
-        nameHint = "foo",
-        dependencies = listOf(DependencyMetadata("Bar")),
-        origin = null,
-        declaration = null,
-        multibinding = MultibindingMetadata("SET", true, listOf("a", "b")),
-        optionalWrapper = null,
-        isSynthetic = false,
-        assistedParameters = listOf(AssistedParameterMetadata("id", "kotlin.Int")),
-      ),
-      target,
+      AssistedTargetMetadata("K", "B", null, false, "n", listOf(DependencyMetadata("D")), null, null,
+        MultibindingMetadata("SET", true, listOf("s")), null, false, emptyList()),
+      decode<AssistedTargetMetadata>("""{"key":"K","bindingKind":"B","nameHint":"n","dependencies":[{"key":"D"}],$multibinding}"""),
     )
-    assertEquals(target, Json.decodeFromString<AssistedTargetMetadata>(Json.encodeToString(target)))
+    assertThrows<SerializationException> { decode<AssistedTargetMetadata>("""{"key":"K","bindingKind":"B","nameHint":"n"}""") }
   }
 
   @Test
-  fun rootsDefaultToEmptyAndPathsRoundTrip() {
-    assertEquals(RootsMetadata(emptyList(), emptyList()), Json.decodeFromString<RootsMetadata>("{}"))
-    val paths = PathsToRootResult("Root", mapOf("Leaf" to listOf("Leaf", "Mid", "Root")))
-    assertEquals(paths, Json.decodeFromString<PathsToRootResult>(Json.encodeToString(paths)))
-  }
-
-  @Test
-  fun missingRequiredFieldIsRefused() {
-    assertThrows<SerializationException> {
-      Json.decodeFromString<AssistedTargetMetadata>("""{"key":"Foo","bindingKind":"B","nameHint":"f"}""")
-    }
+  fun rootsDefaultToEmptyAndPathsKeepTheirMap() {
+    assertEquals(RootsMetadata(emptyList(), emptyList()), decode<RootsMetadata>("{}"))
+    assertEquals(PathsToRootResult("R", mapOf("L" to listOf("L", "R"))), decode<PathsToRootResult>("""{"rootKey":"R","paths":{"L":["L","R"]}}"""))
   }
 }

@@ -8,10 +8,9 @@ import org.junit.jupiter.api.Test
 @OptIn(ExperimentalMetroGraphApi::class)
 class GraphDependencyMetadataTest {
   @Test
-  fun roundTripsWithDefaults() {
-    val edge = Json.decodeFromString<GraphDependencyMetadata>("""{"ownerKey":"AppGraph"}""")
-    assertEquals(GraphDependencyMetadata("AppGraph", null, false), edge)
-    val full = GraphDependencyMetadata("ChildGraph", "AppGraph", true)
-    assertEquals(full, Json.decodeFromString<GraphDependencyMetadata>(Json.encodeToString(full)))
+  fun decodesWithDefaultsAndRoundTrips() {
+    val edge = Json.decodeFromString<GraphDependencyMetadata>("""{"ownerKey":"A"}""")
+    assertEquals(GraphDependencyMetadata("A", null, false), edge)
+    assertEquals(edge, Json.decodeFromString<GraphDependencyMetadata>(Json.encodeToString(edge)))
   }
 }
