@@ -8,7 +8,7 @@ import org.jetbrains.kotlin.ir.declarations.IrFunction
 import org.jetbrains.kotlin.ir.declarations.IrPackageFragment
 import org.jetbrains.kotlin.ir.declarations.IrProperty
 import org.jetbrains.kotlin.ir.util.classId
-import org.jetbrains.kotlin.ir.util.parentDeclarationsWithSelf
+import org.jetbrains.kotlin.ir.util.parents
 
 /** Whether this binding's qualifier is the multibinding element annotation. */
 val IrBinding.isIntoMultibinding: Boolean
@@ -24,9 +24,9 @@ val IrBinding.hostParent: IrDeclarationContainer?
       is IrPackageFragment -> decl
       is IrFunction,
       is IrProperty -> {
-        // Walks outward from the declaration itself, so a member of a nested or local class
-        // resolves to that innermost class.
-        decl.parentDeclarationsWithSelf.firstNotNullOfOrNull {
+        // Walks outward from the declaration up through its file, so a member of a nested or local
+        // class resolves to that innermost class.
+        decl.parents.firstNotNullOfOrNull {
           (it as? IrClass) ?: (it as? IrPackageFragment)
         }
       }
