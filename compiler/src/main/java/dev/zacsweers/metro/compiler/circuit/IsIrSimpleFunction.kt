@@ -2,10 +2,10 @@ package dev.zacsweers.metro.compiler.circuit
 
 import org.jetbrains.kotlin.ir.declarations.IrSimpleFunction
 
-// Predicate that keeps only IrSimpleFunction instances.
-object IsIrSimpleFunction : Function1<Any?, Boolean> {
-  override fun invoke(o: Any?): Boolean {
+/** Predicate that keeps only [IrSimpleFunction] instances. */
+object IsIrSimpleFunction : (Any?) -> Boolean {
+  override fun invoke(value: Any?): Boolean {
     // A null argument yields false, since is-checks never match null.
-    return o is IrSimpleFunction
+    return value is IrSimpleFunction
   }
 }
