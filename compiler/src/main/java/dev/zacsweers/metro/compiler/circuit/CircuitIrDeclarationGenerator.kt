@@ -51,7 +51,7 @@ internal class CircuitIrDeclarationGenerator(
    * These lookups are lazy, so a module with no Circuit targets never evaluates them, and the `!!`
    * and `single` failures below are only reached once a factory is being built.
    */
-  private val builtinsFinder by lazy { with(compatContext) { pluginContext.finderForBuiltinsCompat() } }
+  private val builtinsFinder by lazy { pluginContext.finderForBuiltinsCompat() }
   private val metadataDeclarationRegistrarCompat by lazy {
     compatContext.createIrGeneratedDeclarationsRegistrar(pluginContext)
   }
@@ -65,13 +65,13 @@ internal class CircuitIrDeclarationGenerator(
     annotationClass.constructors.first()
   }
   private val originAnnotationCtor by lazy {
-    val originAnnotationCtorId = builtinsFinder.findClass(Symbols.ClassIds.metroOrigin)!!
-    originAnnotationCtorId.constructors.first()
+    val originAnnotationClass = builtinsFinder.findClass(Symbols.ClassIds.metroOrigin)!!
+    originAnnotationClass.constructors.first()
   }
   private val deprecatedAnnotationCtor by lazy {
-    val deprecatedAnnotationCtorId = builtinsFinder.findClass(StandardClassIds.Annotations.Deprecated)!!
+    val deprecatedAnnotationClass = builtinsFinder.findClass(StandardClassIds.Annotations.Deprecated)!!
     // Picks the primary constructor because the annotation arguments below are set by position.
-    deprecatedAnnotationCtorId.constructors.first { it.owner.isPrimary }
+    deprecatedAnnotationClass.constructors.first { it.owner.isPrimary }
   }
   private val deprecationLevel: IrClassSymbol by lazy {
     builtinsFinder.findClass(StandardClassIds.DeprecationLevel)!!
@@ -100,7 +100,7 @@ internal class CircuitIrDeclarationGenerator(
 
   private fun generateNestedFactoryShells(targetClass: IrClass) {
     // Snapshot of the nested classes before any factories are added
-    val declarations = targetClass.declarations.filterIsInstance<IrClass>().toList()
+    val nestedClasses = targetClass.declarations.filterIsInstance<IrClass>()
     // Expect classes get no factory, but their nested classes are still visited below.
     if (!targetClass.isExpect) {
       for (codegenTarget in CircuitCodegenTarget.entries) {
@@ -122,8 +122,8 @@ internal class CircuitIrDeclarationGenerator(
     }
     // Recurses only into the snapshot taken above, so the factory classes just added are never
     // visited as targets themselves.
-    for (declaration in declarations) {
-      generateNestedFactoryShells(declaration)
+    for (nestedClass in nestedClasses) {
+      generateNestedFactoryShells(nestedClass)
     }
   }
 
@@ -243,7 +243,7 @@ internal class CircuitIrDeclarationGenerator(
         ) { annotation ->
           annotation.arguments[0] =
             kClassReference(
-              with(compatContext) { pluginContext.finderFor(factoryClass) }
+              pluginContext.finderFor(factoryClass)
                 .findClass(originClassId)
                 ?: error("Could not find Circuit origin class $originClassId")
             )
