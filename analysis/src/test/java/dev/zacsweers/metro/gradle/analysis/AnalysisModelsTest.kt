@@ -1,13 +1,14 @@
 package dev.zacsweers.metro.gradle.analysis
 
 import dev.zacsweers.metro.gradle.ExperimentalMetroGradleApi
+import dev.zacsweers.metro.graph.ExperimentalMetroGraphApi
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
-@OptIn(ExperimentalMetroGradleApi::class)
+@OptIn(ExperimentalMetroGradleApi::class, ExperimentalMetroGraphApi::class)
 class AnalysisModelsTest {
   private inline fun <reified T> decode(json: String): T =
     Json.decodeFromString<T>(json).also { assertEquals(it, Json.decodeFromString<T>(Json.encodeToString(it))) }
@@ -27,5 +28,10 @@ class AnalysisModelsTest {
   fun rootsDefaultToEmptyAndPathsKeepTheirMap() {
     assertEquals(RootsMetadata(emptyList(), emptyList()), decode<RootsMetadata>("{}"))
     assertEquals(PathsToRootResult("R", mapOf("L" to listOf("L", "R"))), decode<PathsToRootResult>("""{"rootKey":"R","paths":{"L":["L","R"]}}"""))
+  }
+
+  @Test
+  fun graphDependencyDecodesWithDefaults() {
+    assertEquals(GraphDependencyMetadata("A", null, false), decode<GraphDependencyMetadata>("""{"ownerKey":"A"}"""))
   }
 }
